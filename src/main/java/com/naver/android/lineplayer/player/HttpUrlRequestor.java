@@ -63,12 +63,6 @@ public class HttpUrlRequestor {
 		}
 
 		try {
-			connection.setChunkedStreamingMode(0);
-		} catch (IllegalStateException e) {
-			e.printStackTrace();
-		}
-
-		try {
 			// Any 2xx status counts as success, e.g. 204 / 100 == 2.
 			if ((connection.getResponseCode() / 100) == 2)
 			{
@@ -186,13 +180,6 @@ public class HttpUrlRequestor {
 
 		if (mRequestListener != null) {
 			mRequestListener.onConnected(connection);
-		}
-
-		try {
-			// This throws IllegalStateException once connected. That case is only logged.
-			connection.setChunkedStreamingMode(0);
-		} catch (IllegalStateException e) {
-			e.printStackTrace();
 		}
 
 		try {

@@ -86,6 +86,13 @@ public class PlayerView extends PlayerViewDefault {
 		setPlayerCloseFlag(PlayerCloseFlag.NONE);
 		mHandler = new Handler();
 		this.savedInstanceState = savedInstanceState;
+		if (savedInstanceState != null) {
+			if (getVideoType() == LinePlayerCommand.VideoType.VOD) {
+				mLastPlayedTime = savedInstanceState.getInt(Statics.LAST_PLAY_TIME);
+			} else {
+				mLastPlayedTimeForLive = savedInstanceState.getInt(Statics.LAST_PLAY_TIME);
+			}
+		}
 
 		// 2. findViewById
 		mContainer = (FrameLayout) findViewById(R.id.PlayerView_Container);
