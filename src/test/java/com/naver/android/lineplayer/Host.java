@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -20,6 +22,7 @@ import com.naver.android.lineplayer.player.activity.PlayerViewActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.lang.reflect.Proxy;
@@ -48,6 +51,8 @@ public final class Host {
     /** Creates and resumes the activity, goes on past the rooting dialog and shows the surface. */
     public static ActivityController<PlayerViewActivity> start(Intent intent) {
         ActivityController<PlayerViewActivity> controller = Robolectric.buildActivity(PlayerViewActivity.class, intent).setup();
+        // from here frames are drawn only as the clock runs: the spinner's endless animation would move it
+        ShadowChoreographer.setPaused(true);
         AlertDialog dialog = dialog();
         if (dialog != null && dialog.isShowing()
                 && shadowOf(dialog).getMessage().toString().equals(controller.get().getString(R.string.rooting_checked_and_finish))) {
@@ -86,6 +91,49 @@ public final class Host {
         return null;
     }
 
+    public static String playlist(String name) {
+        return Host.class.getResource("/playlists/" + name).toString();
+    }
+
+    public static boolean visible(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** Waits until the player shows its pause (VOD) or stop (live) button. */
+    public static void waitForPlaying(Activity activity) {
+        waitFor(() -> visible(activity, R.id.player_controller_pause) || visible(activity, R.id.player_controller_stop));
+    }
+
+    /**
+     * Waits until the player's once-a-second tick shows this current time, or the second after:
+     * frames drawn while waiting for other threads move the Android clock a little.
+     */
+    public static void waitForTime(Activity activity, String time) {
+        String[] parts = time.split(":");
+        int expected = Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1]);
+        try {
+            waitFor(() -> {
+                String[] shown = text(activity, R.id.player_controller_cur_time).split(":");
+                int seconds = Integer.parseInt(shown[0]) * 60 + Integer.parseInt(shown[1]);
+                return seconds == expected || seconds == expected + 1;
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("time " + text(activity, R.id.player_controller_cur_time) + ", expected " + time);
+        }
+    }
+
+    /** A finger down and up, then the double-tap timeout passes. */
+    public static void tap(View view) {
+        touch(view, MotionEvent.ACTION_DOWN);
+        touch(view, MotionEvent.ACTION_UP);
+        runFor(500);
+    }
+
+    public static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+    }
+
     public static AlertDialog dialog() {
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
@@ -99,8 +147,9 @@ public final class Host {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** Runs what is due after one frame of the clock, so that work waiting for a frame goes on. */
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
     }
 
     /** Lets the Android clock run; the player's time ticks come from a real timer once a second. */
@@ -115,7 +164,7 @@ public final class Host {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            sleep(10);
+            sleep(50);
             idle();
         }
     }
