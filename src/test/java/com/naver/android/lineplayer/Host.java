@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,9 +23,11 @@ import android.widget.TextView;
 import com.naver.android.lineplayer.player.activity.PlayerViewActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.lang.reflect.Proxy;
@@ -50,6 +55,13 @@ public final class Host {
 
     /** Creates and resumes the activity, goes on past the rooting dialog and shows the surface. */
     public static ActivityController<PlayerViewActivity> start(Intent intent) {
+        ActivityController<PlayerViewActivity> controller = create(intent);
+        surfaceAppears(controller.get(), 1280, 720);
+        return controller;
+    }
+
+    /** Creates and resumes the activity and goes on past the rooting dialog; there is no surface yet. */
+    public static ActivityController<PlayerViewActivity> create(Intent intent) {
         ActivityController<PlayerViewActivity> controller = Robolectric.buildActivity(PlayerViewActivity.class, intent).setup();
         // from here frames are drawn only as the clock runs: the spinner's endless animation would move it
         ShadowChoreographer.setPaused(true);
@@ -58,7 +70,6 @@ public final class Host {
                 && shadowOf(dialog).getMessage().toString().equals(controller.get().getString(R.string.rooting_checked_and_finish))) {
             click(dialog, DialogInterface.BUTTON_POSITIVE);
         }
-        surfaceAppears(controller.get(), 1280, 720);
         return controller;
     }
 
@@ -132,6 +143,15 @@ public final class Host {
     public static void touch(View view, int action) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+    }
+
+    /** Sets which networks are connected. */
+    public static void network(boolean wifi, boolean mobile) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, wifi ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, mobile ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
     }
 
     public static AlertDialog dialog() {

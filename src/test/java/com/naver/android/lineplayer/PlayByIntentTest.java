@@ -43,8 +43,9 @@ public class PlayByIntentTest {
 
     @Test
     public void playsTheStreamShowsTimesAndEndsWith2000() {
-        PlayerViewActivity activity = start(playIntent("My video", "VOD", playlist("low.m3u8"), null, null, null)).get();
+        PlayerViewActivity activity = create(playIntent("My video", "VOD", playlist("low.m3u8"), null, null, null)).get();
         assertTrue(visible(activity, R.id.NewController_BufferingView));
+        surfaceAppears(activity, 1280, 720);
         waitForPlaying(activity);
         assertFalse(visible(activity, R.id.NewController_BufferingView));
         assertEquals("My video", text(activity, R.id.player_title_title));
