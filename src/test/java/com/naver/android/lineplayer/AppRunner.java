@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -20,8 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: runs the app in Robolectric as a device would and prints what the screen shows.
- * The play intent's extras come from system properties of the same names; -Dseconds sets how
- * long the Android clock runs.
+ * The play intent's extras come from system properties of the same names, its data Uri from
+ * -Ddata; -Dseconds sets how long the Android clock runs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
@@ -38,18 +39,26 @@ public class AppRunner {
         for (int i = 0; i < values.length; i++) {
             values[i] = System.getProperty(Host.EXTRAS[i]);
         }
-        ActivityController<PlayerViewActivity> controller = Host.start(Host.playIntent(values));
+        Intent play = Host.playIntent(values);
+        if (System.getProperty("data") != null) {
+            play.setData(Uri.parse(System.getProperty("data")));
+        }
+        ActivityController<PlayerViewActivity> controller = Host.start(play);
         PlayerViewActivity player = controller.get();
+        if (Host.dialog() != null && !Host.dialog().isShowing()) {
+            System.out.println("[player] answered 'go on' to: " + shadowOf(Host.dialog()).getMessage());
+        }
         int seconds = Integer.parseInt(System.getProperty("seconds", "5"));
         Host.sleep(300);
         Host.idle();
         for (int second = 0; second <= seconds && !player.isFinishing(); second++) {
+            if (second > 0) {
+                Host.runFor(1000);
+                Host.sleep(1000);
+                Host.idle();
+            }
             print(player, second);
-            Host.runFor(1000);
-            Host.sleep(1000);
-            Host.idle();
         }
-        print(player, seconds);
         if (player.isFinishing()) {
             System.out.println("[player] finished, result code " + shadowOf(player).getResultCode());
         }
