@@ -30,10 +30,13 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class VOCommonPlayerImpl implements VOCommonPlayer {
 
     private static final int TIMEOUT_MS = 10000;
+    private static final Pattern RESOLUTION = Pattern.compile("RESOLUTION=(\\d+)x(\\d+)");
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Map<String, String> mHeaders = new LinkedHashMap<String, String>();
@@ -131,8 +134,7 @@ public class VOCommonPlayerImpl implements VOCommonPlayer {
             int height = 0;
             for (int i = 0; i < lines.size() - 1; i++) {
                 if (lines.get(i).startsWith("#EXT-X-STREAM-INF:")) {
-                    java.util.regex.Matcher resolution = java.util.regex.Pattern
-                            .compile("RESOLUTION=(\\d+)x(\\d+)").matcher(lines.get(i));
+                    Matcher resolution = RESOLUTION.matcher(lines.get(i));
                     if (resolution.find()) {
                         width = Integer.parseInt(resolution.group(1));
                         height = Integer.parseInt(resolution.group(2));
