@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 to 11, 13, 15 and 16: gestures, keys, the stop broadcast, live, network, title bar, saved position, logs, focus. */
+/** Jobs 6 to 11, 13, 15 and 16: gestures, keys, the stop broadcast, live, network and its error log, title bar, saved position, focus. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerScreenTest {
 
@@ -195,7 +195,7 @@ public class PlayerScreenTest {
     }
 
     @Test
-    public void aStreamThatNeverComesWarnsAt20sAndEndsWith2006At60s() throws Exception {
+    public void aStreamThatNeverComesIsLoggedWarnsAt20sAndEndsWith2006At60s() throws Exception {
         try (LocalServer server = new LocalServer()) {
             server.serve("/gone.m3u8", 404, "");
             PlayerViewActivity activity = start(playIntent("Gone", "VOD", server.url("/gone.m3u8"), null, null, null)).get();
