@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
 import android.webkit.WebView;
 
 import com.naver.android.lineplayer.player.activity.LauncherActivity;
@@ -70,9 +69,9 @@ public class AppRunner {
                 Host.text(player, R.id.player_title_title),
                 Host.text(player, R.id.player_controller_cur_time),
                 Host.text(player, R.id.player_controller_total_time),
-                player.findViewById(R.id.player_controller_pause).getVisibility() == View.VISIBLE ? "playing"
-                        : player.findViewById(R.id.player_controller_stop).getVisibility() == View.VISIBLE ? "playing (live)" : "not playing",
-                player.findViewById(R.id.NewController_BufferingView).getVisibility() == View.VISIBLE ? ", loading" : "");
+                Host.visible(player, R.id.player_controller_pause) ? "playing"
+                        : Host.visible(player, R.id.player_controller_stop) ? "playing (live)" : "not playing",
+                Host.visible(player, R.id.NewController_BufferingView) ? ", loading" : "");
         AlertDialog dialog = Host.dialog();
         if (dialog != null && dialog.isShowing()) {
             line += ", dialog: " + shadowOf(dialog).getMessage();

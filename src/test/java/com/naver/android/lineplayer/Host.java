@@ -169,7 +169,7 @@ public final class Host {
 
     /** Runs what is due after one frame of the clock, so that work waiting for a frame goes on. */
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+        runFor(17);
     }
 
     /** Lets the Android clock run; the player's time ticks come from a real timer once a second. */
