@@ -52,6 +52,7 @@ public class PlayerView extends PlayerViewDefault {
 	private int mLastPlayedTime = 0;
 	private int mLastPlayedTimeForLive = 0;
 	private int mDefaultElapsTime = 0;
+	private int mFinishResultCode = 2000;
 
 	private android.view.Window mWindow = null;
 
@@ -233,6 +234,7 @@ public class PlayerView extends PlayerViewDefault {
 		if (mPlayerDecoder == Player.PlayerDecoder.TELVINEX_PLAYER) {
 			synchronized (mPlayerLock) {
 				if (mPlayer != null && mPlayer.isStoppable()) {
+					mFinishResultCode = resultCode;
 					mPlayer.stop();
 					startPlayerFinishChecker();
 				} else {
@@ -564,8 +566,8 @@ public class PlayerView extends PlayerViewDefault {
 
 				if (mPlayerDecoder == Player.PlayerDecoder.TELVINEX_PLAYER) {
 					// mPlayer is null by now, so this second doFinish goes straight to finish()
-					// with 2000, not with the code first passed to doFinish.
-					doFinish(getPlayerCloseFlag(), 2000);
+					// with the code first passed to doFinish.
+					doFinish(getPlayerCloseFlag(), mFinishResultCode);
 				}
 				break;
 		}
@@ -881,7 +883,12 @@ public class PlayerView extends PlayerViewDefault {
 						return true;
 					} else if (getPlayerCloseFlag() == PlayerCloseFlag.STOP) {
 						mControllerView.setTitle(getIntent().getStringExtra("title"));
-						play(getIntent().getStringExtra("videoUrlHigh"));
+						if (mVideoType != LinePlayerCommand.VideoType.VOD) {
+							// the player counts live time from 0 again on each open
+							mControllerView.setCurrentElapsedTime(mControllerView.getCurrentElapsedTime() + mLastPlayedTimeForLive);
+						}
+						play(getPlayUrl());
+						setPlayerCloseFlag(PlayerCloseFlag.NONE);
 						return true;
 					}
 				}

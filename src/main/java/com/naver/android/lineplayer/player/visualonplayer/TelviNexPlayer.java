@@ -205,9 +205,9 @@ public class TelviNexPlayer implements Player {
 
     @Override
     public void seekTo(int positionInMs) {
-        setState(State.SEEKING);
-        // The state becomes SEEKING even when no seek is issued, as for live content.
+        // The state becomes SEEKING only when a seek is issued, so live content keeps its state.
         if (mDuration > 0) {
+            setState(State.SEEKING);
             mTelviNexWrapper.seekTo(positionInMs);
             if (mControlListener != null) {
                 mControlListener.onBufferingBegin();
@@ -474,7 +474,7 @@ public class TelviNexPlayer implements Player {
                 mDuration = startPosition - endPositoin;
                 
                 LogManager.INSTANCE.debug("[TelviNexPlayer] APP_UI_EVENT_OPEN_FINISHED : mDuration : " + mDuration);
-                // For live content neither the seek nor the live counter reset happens here.
+                // Live content has no seek; its elapsed counter starts again with each open.
                 if (mDuration > 0) {
                     // if start position is specified, then seek
                     if (mSeekPostionAfterOpen > 0) {
@@ -485,6 +485,8 @@ public class TelviNexPlayer implements Player {
                         mLivePlayMilliSec = 0;
 
                     }
+                } else {
+                    mLivePlayMilliSec = 0;
                 }
             	break;
             case APP_UI_EVENT_RENDER_START:
