@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 5: the controller's buttons and seek bar. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +38,13 @@ public class ControllerTest {
 
     static void press(PlayerViewActivity activity, int id) {
         activity.findViewById(id).performClick();
+        idle();
+    }
+
+    /** A finger on the seek bar at this fraction of its width. */
+    static void drag(View seekBar, float fraction, int action) {
+        long now = android.os.SystemClock.uptimeMillis();
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now, action, seekBar.getWidth() * fraction, 1, 0));
         idle();
     }
 
@@ -70,17 +78,27 @@ public class ControllerTest {
 
         View seekBar = activity.findViewById(R.id.player_controller_seek_bar);
         assertTrue(seekBar.getWidth() > 0);
-        long now = android.os.SystemClock.uptimeMillis();
-        float x = seekBar.getWidth() * 0.75f;
-        seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 1, 0));
-        seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 1, 0));
-        idle();
+        drag(seekBar, 0.75f, MotionEvent.ACTION_DOWN);
+        drag(seekBar, 0.75f, MotionEvent.ACTION_UP);
+        waitForTime(activity, "00:15");
+
+        // a second finger locks the screen during the drag, which hides the bar: lifting still seeks
+        drag(seekBar, 0.25f, MotionEvent.ACTION_DOWN);
+        press(activity, R.id.player_title_lock);
+        drag(seekBar, 0.25f, MotionEvent.ACTION_UP);
+        waitForTime(activity, "00:05");
+
+        // a parent taking the gesture over cancels it: the drag ends where the thumb is
+        press(activity, R.id.player_title_lock);
+        drag(seekBar, 0.75f, MotionEvent.ACTION_DOWN);
+        drag(seekBar, 0.75f, MotionEvent.ACTION_CANCEL);
         waitForTime(activity, "00:15");
     }
 
     @Test
-    public void stopThenPlayReopensTheLiveStream() {
-        PlayerViewActivity activity = start(playIntent("Live", "LIVE", playlist("live.m3u8"), null, playlist("live.m3u8"), "0")).get();
+    public void stopThenPlayReopensTheLiveStreamAndLeavingTheScreenThenStopsIt() {
+        ActivityController<PlayerViewActivity> controller = start(playIntent("Live", "LIVE", playlist("live.m3u8"), null, null, "0"));
+        PlayerViewActivity activity = controller.get();
         waitForPlaying(activity);
         tap(activity.findViewById(R.id.NewController_GestureView));
         press(activity, R.id.player_controller_stop);
@@ -92,6 +110,9 @@ public class ControllerTest {
         press(activity, R.id.player_controller_play);
         waitForPlaying(activity);
         assertTrue(visible(activity, R.id.player_controller_stop));
+
+        controller.pause();
+        waitFor(() -> visible(activity, R.id.player_controller_play));
     }
 
     @Test
@@ -123,6 +144,13 @@ public class ControllerTest {
         tap(activity.findViewById(R.id.NewController_GestureView));
         press(activity, R.id.player_controller_hq_button);
         waitFor(() -> text(activity, R.id.player_controller_total_time).equals("00:10"));
+
+        // live time goes on across the switch
+        PlayerViewActivity live = start(playIntent("Live", "LIVE", playlist("live.m3u8"), null, playlist("live.m3u8"), "0")).get();
+        waitForTime(live, "00:03");
+        tap(live.findViewById(R.id.NewController_GestureView));
+        press(live, R.id.player_controller_hq_button);
+        waitForTime(live, "00:05");
     }
 
     @Test

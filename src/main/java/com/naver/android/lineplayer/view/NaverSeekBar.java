@@ -38,6 +38,8 @@ public class NaverSeekBar extends View {
 
 	private Rect mThumbRect = new Rect(0, 0, 0, 0);
 
+	private static final String ANDROID_NS = "http://schemas.android.com/apk/res/android";
+
 	/**
 	 * The constructor used when created programmatically.
 	 *
@@ -45,6 +47,7 @@ public class NaverSeekBar extends View {
 	 */
 	public NaverSeekBar(Context context) {
 		super(context);
+		init(null);
 	}
 
 	/**
@@ -64,9 +67,9 @@ public class NaverSeekBar extends View {
 	}
 
 	private void init(AttributeSet attrs) {
-		mMax = attrs.getAttributeIntValue("android", "max", 100);
-		mProgress = attrs.getAttributeIntValue("android", "progress", 0);
-		mSecondProgress = attrs.getAttributeIntValue("android", "secondaryProgress", 50);
+		mMax = attrs == null ? 100 : attrs.getAttributeIntValue(ANDROID_NS, "max", 100);
+		mProgress = attrs == null ? 0 : attrs.getAttributeIntValue(ANDROID_NS, "progress", 0);
+		mSecondProgress = attrs == null ? 50 : attrs.getAttributeIntValue(ANDROID_NS, "secondaryProgress", 50);
 
 		mPaintBG = new Paint();
 		mPaintBG.setStyle(Paint.Style.FILL);
@@ -113,10 +116,9 @@ public class NaverSeekBar extends View {
 			else if(msec > mMax)
 				msec = mMax;
 			mProgress = msec;
+			updateThumbRect();
 		}
-        // This runs outside the lock. postInvalidate lets setProgress be called from a non-UI
-        // thread.
-        updateThumbRect();
+        // postInvalidate lets setProgress be called from a non-UI thread.
         postInvalidate();
 	}
 
@@ -145,6 +147,7 @@ public class NaverSeekBar extends View {
 	public void setMax(int mMax) {
 		synchronized(mLock) {
 			this.mMax = mMax;
+			updateThumbRect();
 		}
 		postInvalidate();
 	}
@@ -227,10 +230,12 @@ public class NaverSeekBar extends View {
     }
 
     /**
-     * This returns the live rect, which setProgress updates.
+     * This returns a copy of the rect, which setProgress and setMax update.
      */
     public Rect getThumbRect() {
-        return mThumbRect;
+        synchronized(mLock) {
+            return new Rect(mThumbRect);
+        }
     }
 
     @Override
@@ -279,7 +284,15 @@ public class NaverSeekBar extends View {
                 mIsTracking = false;
                 break;
 
-            // Other actions, including ACTION_CANCEL, go to View's default handling.
+            // A cancelled gesture ends the drag where the thumb is, then goes to View's default
+            // handling like other actions.
+            case MotionEvent.ACTION_CANCEL :
+                if(mOnNaverSeekbarChanged != null)
+                    mOnNaverSeekbarChanged.onStopTrackingTouch(this);
+                mIsTracking = false;
+                bDefault = true;
+                break;
+
             default :
                 bDefault = true;
         }

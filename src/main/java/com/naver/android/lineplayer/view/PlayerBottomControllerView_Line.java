@@ -176,6 +176,7 @@ public class PlayerBottomControllerView_Line extends LinearLayout {
     private void initUI() {
         LogManager.INSTANCE.error_debug("PlayerBottomControllerView.initUI()");
         mPlayBtn.setVisibility(View.VISIBLE);
+        mPauseBtn.setVisibility(View.GONE);
         mStopBtn.setVisibility(View.GONE);
     }
 
@@ -222,6 +223,7 @@ public class PlayerBottomControllerView_Line extends LinearLayout {
     private void stoppedHandler() {
         LogManager.INSTANCE.error_debug("PlayerBottomControllerView.stoppedHandler()");
         mPlayBtn.setVisibility(View.VISIBLE);
+        mPauseBtn.setVisibility(View.GONE);
         mStopBtn.setVisibility(View.GONE);
     }
 

@@ -43,6 +43,8 @@ public class PlayerSeekBarView extends LinearLayout {
     
     private boolean mBlockSeekBarCurrentTimeUpdate = false;
 
+    private boolean mIsSeekingReported = false;
+
     public PlayerSeekBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);
@@ -91,6 +93,7 @@ public class PlayerSeekBarView extends LinearLayout {
                 // an old time or at the old spot.
                 updateSeekInfoUI();
                 mSeekInfo.setVisibility(View.VISIBLE);
+                mIsSeekingReported = true;
 
                 int progress = seekBar.getProgress();
 
@@ -120,9 +123,11 @@ public class PlayerSeekBarView extends LinearLayout {
             public void onStopTrackingTouch(NaverSeekBar seekBar) {
             	LogManager.INSTANCE.error_debug("PlayerSeekBarView.NaverSeekBarChangeListener.onStopTrackingTouch()");
                 
-                if (getVisibility() != View.VISIBLE) {
+                // A drag whose start was reported ends here even if the bar was hidden meanwhile.
+                if (getVisibility() != View.VISIBLE && !mIsSeekingReported) {
                     return;
                 }
+                mIsSeekingReported = false;
 
                 // The bubble is hidden before the listener learns the seek ended.
                 mSeekInfo.setVisibility(View.GONE);

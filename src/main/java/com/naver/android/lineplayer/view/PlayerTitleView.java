@@ -149,10 +149,10 @@ public class PlayerTitleView extends LinearLayout {
 
 	public void updateCurrentTimeText() {
 		Date date = new Date(System.currentTimeMillis());
-		// Converts to a 12-hour clock in local time, e.g. 13:05 gives "PM 01:05" and 12:30 gives
-		// "PM 12:30".
+		// Converts to a 12-hour clock in local time, e.g. 13:05 gives "PM 01:05", 12:30 gives
+		// "PM 12:30" and 00:10 gives "AM 12:10".
 		mCurrentTime.setText(String.format("%s %02d:%02d", (date.getHours() < 12 ? AM_TEXT : PM_TEXT), ((date
-				.getHours() - 1) % 12) + 1, date.getMinutes()));
+				.getHours() + 11) % 12) + 1, date.getMinutes()));
 	}
 
 	public void setCurrentBatteryState(Intent intent) {
