@@ -182,7 +182,7 @@ public class DateTimeHelper {
     /**
      * Millisecond(㎳) 수
      */
-    public static final long MILLISECONDS_PER_YEAR   = 1000L * 60 * 60 * 24 * 356;
+    public static final long MILLISECONDS_PER_YEAR   = 1000L * 60 * 60 * 24 * 365;
 
     /**
      * Second(sec) 수
@@ -199,7 +199,7 @@ public class DateTimeHelper {
     /**
      * Second(sec) 수
      */
-    public static final long SECONDS_PER_YEAR    = 60L * 60 * 24 * 356;
+    public static final long SECONDS_PER_YEAR    = 60L * 60 * 24 * 365;
 
     /**
      * Minute(min) 수
@@ -212,7 +212,7 @@ public class DateTimeHelper {
     /**
      * Minute(min) 수
      */
-    public static final long MINUTES_PER_YEAR    = 1000L * 60 * 60 * 24 * 356;
+    public static final long MINUTES_PER_YEAR    = 60L * 24 * 365;
 
     /**
      * Hour(hr) 수
@@ -222,6 +222,6 @@ public class DateTimeHelper {
     /**
      * day(dy) 수
      */
-    public static final long DAYS_PER_YEAR       = 356L;
+    public static final long DAYS_PER_YEAR       = 365L;
 
 }

@@ -51,7 +51,7 @@ public class NexRenderer {
 
         // Both paths test and set isVisibleSetted under the same lock, so setVisibility runs at
         // most once even if init and prepare race.
-        synchronized (mNexVideoRenderer) {
+        synchronized (NexRenderer.this) {
             if (isPrepared && !isVisibleSetted) {
                 isVisibleSetted = true;
                 mNexVideoRenderer.setVisibility(View.VISIBLE);
@@ -70,7 +70,8 @@ public class NexRenderer {
             // Set before taking the lock, so an init that runs later still sees it and shows the
             // view.
             isPrepared = true;
-            synchronized (mNexVideoRenderer) {
+            synchronized (NexRenderer.this) {
+                // release() clears isInitComplete, so a callback after it changes nothing.
                 if (isInitComplete && !isVisibleSetted) {
                     isVisibleSetted = true;
                     mNexVideoRenderer.setVisibility(View.VISIBLE);
@@ -142,6 +143,7 @@ public class NexRenderer {
         }
         mContainer = null;
         mPlayerForRenderer = null;
+        isInitComplete = false;
         mNexVideoRenderer = null;
     }
 }
