@@ -624,8 +624,9 @@ public class DrmSessionMediaDrm implements DrmSessionUnified {
     @Override
     public int deleteLicenseMediaDrm(String base64PlayReadyHeader, LicenseManagerInterface.DRM_TYPE mDrmType) {
         voLog.i(MDTAG, "[BEGIN] deleteLicenseMediaDrm");
-        // Keys are dropped from the session before the stored entry is looked up.
-        mMediaDrm.removeKeys(mMediaDrmSessionID);
+        // Keys are dropped from an open session before the stored entry is looked up.
+        if (mMediaDrm != null && mMediaDrmSessionID != null)
+            mMediaDrm.removeKeys(mMediaDrmSessionID);
 
         DrmProtectionHeader oDrmPsshHdr = new DrmProtectionHeader(base64PlayReadyHeader);
         if (!oDrmPsshHdr.isRead()) {
@@ -656,7 +657,8 @@ public class DrmSessionMediaDrm implements DrmSessionUnified {
     public int deleteAllLicensesMediaDrm(LicenseManagerInterface.DRM_TYPE mDrmType) {
         voLog.i(MDTAG, "[BEGIN] deleteAllLicenseMediaDrm");
 
-        mMediaDrm.removeKeys(mMediaDrmSessionID);
+        if (mMediaDrm != null && mMediaDrmSessionID != null)
+            mMediaDrm.removeKeys(mMediaDrmSessionID);
 
         // release every stored keyset id (offline key)
         final JSONObject jObj = getOfflineKeys();

@@ -630,7 +630,9 @@ public class VOOSMPLicenseManager implements DrmLicenseManager {
 			}
 			mDrmAdapter.notifyAbort();
 			updateState(USER_ABORT);
-			propergateError();
+			// No retriever exists yet when the request was not sent.
+			if (mLicenseRetriever != null)
+				propergateError();
 			try {
 				Thread.sleep(5);
 			} catch (InterruptedException e) {

@@ -325,10 +325,12 @@ public class VOIMAPlayerWithAdPlayback {
 
     voLog.i(TAG, "Url: " + mContentVideoUrl);
 
-    // The path must be set before the seek. The seek goes to the position saved before the ad.
+    // The path must be set before the seek. The seek goes to the position saved before the ad,
+    // and the content plays on from there.
     if (!mIsContentComplete) {
       mVideoPlayer.ima_setVideoPath(mContentVideoUrl, mSubtitleUrl);
       restorePosition();
+      mVideoPlayer.ima_play();
     } else {
 
         voLog.i(TAG,"We should finish the playback here\n");
