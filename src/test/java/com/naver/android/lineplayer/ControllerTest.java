@@ -41,13 +41,6 @@ public class ControllerTest {
         idle();
     }
 
-    /** A finger on the seek bar at this fraction of its width. */
-    static void drag(View seekBar, float fraction, int action) {
-        long now = android.os.SystemClock.uptimeMillis();
-        seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now, action, seekBar.getWidth() * fraction, 1, 0));
-        idle();
-    }
-
     @Test
     public void pauseHoldsTheTimeAndPlayResumes() {
         PlayerViewActivity activity = playing(playlist("mid.m3u8"), null);
@@ -78,20 +71,20 @@ public class ControllerTest {
 
         View seekBar = activity.findViewById(R.id.player_controller_seek_bar);
         assertTrue(seekBar.getWidth() > 0);
-        drag(seekBar, 0.75f, MotionEvent.ACTION_DOWN);
-        drag(seekBar, 0.75f, MotionEvent.ACTION_UP);
+        touch(seekBar, 0.75f, MotionEvent.ACTION_DOWN);
+        touch(seekBar, 0.75f, MotionEvent.ACTION_UP);
         waitForTime(activity, "00:15");
 
         // a second finger locks the screen during the drag, which hides the bar: lifting still seeks
-        drag(seekBar, 0.25f, MotionEvent.ACTION_DOWN);
+        touch(seekBar, 0.25f, MotionEvent.ACTION_DOWN);
         press(activity, R.id.player_title_lock);
-        drag(seekBar, 0.25f, MotionEvent.ACTION_UP);
+        touch(seekBar, 0.25f, MotionEvent.ACTION_UP);
         waitForTime(activity, "00:05");
 
         // a parent taking the gesture over cancels it: the drag ends where the thumb is
         press(activity, R.id.player_title_lock);
-        drag(seekBar, 0.75f, MotionEvent.ACTION_DOWN);
-        drag(seekBar, 0.75f, MotionEvent.ACTION_CANCEL);
+        touch(seekBar, 0.75f, MotionEvent.ACTION_DOWN);
+        touch(seekBar, 0.75f, MotionEvent.ACTION_CANCEL);
         waitForTime(activity, "00:15");
     }
 

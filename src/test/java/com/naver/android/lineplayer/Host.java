@@ -141,8 +141,13 @@ public final class Host {
     }
 
     public static void touch(View view, int action) {
+        touch(view, 0.5f, action);
+    }
+
+    /** A finger at this fraction of the view's width, halfway down. */
+    public static void touch(View view, float fraction, int action) {
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, view.getWidth() * fraction, view.getHeight() / 2f, 0));
     }
 
     /** Sets which networks are connected. */
