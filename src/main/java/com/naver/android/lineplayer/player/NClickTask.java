@@ -2,6 +2,8 @@ package com.naver.android.lineplayer.player;
 
 import android.os.AsyncTask;
 
+import com.naver.android.lineplayer.player.policy.AppPolicy;
+
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +83,7 @@ public class NClickTask extends AsyncTask<String, Void, Boolean> {
 		url += String.format("%s=%d&", "i", 0);
 		url += String.format("%s=%s&", "nsc",
 				URLEncoder.encode("androidapp.lineplayer"));
-		url += String.format("%s=%d&", "m", 0);
+		url += String.format("%s=%d&", "m", AppPolicy.NClick.Parameter.REDIRECT_FALSE);
 		url += String.format("%s=%s&", "u", URLEncoder.encode("about://blank"));
 
 		return url;

@@ -15,8 +15,7 @@ public class PreferenceManager {
 	 * A null context throws NullPointerException here, and every public method catches it.
 	 */
 	private static synchronized SharedPreferences getSharedPreferences(Context context) throws NullPointerException {
-		// Mode 0 is MODE_PRIVATE.
-		return context.getSharedPreferences(PREFERENCE_NAME, 0);
+		return context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
 	}
 
 

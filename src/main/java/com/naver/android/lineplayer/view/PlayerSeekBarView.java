@@ -1,6 +1,7 @@
 package com.naver.android.lineplayer.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -177,14 +178,14 @@ public class PlayerSeekBarView extends LinearLayout {
             mCurTime.setVisibility(View.VISIBLE);
             mTotalTime.setVisibility(View.GONE);
 
-            setBackgroundColor(0x00000000);
+            setBackgroundColor(Color.TRANSPARENT);
         } else {
             if (mVideoType == LinePlayerCommand.VideoType.VOD) {
                 mSeekBar.setVisibility(View.VISIBLE);
                 mCurTime.setVisibility(View.VISIBLE);
                 mTotalTime.setVisibility(View.VISIBLE);
 
-                setBackgroundColor(0x00000000);
+                setBackgroundColor(Color.TRANSPARENT);
             }
         }
 

@@ -2,6 +2,7 @@ package com.naver.android.lineplayer.view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.BatteryManager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -182,7 +183,7 @@ public class PlayerTitleView extends LinearLayout {
 		}
 
 		// 충전 중 일 경우
-		if (plugged == 1 || plugged == 2) {
+		if (plugged == BatteryManager.BATTERY_PLUGGED_AC || plugged == BatteryManager.BATTERY_PLUGGED_USB) {
 			resId = R.drawable.player_icon_battery07;
 		}
 

@@ -52,7 +52,7 @@ public class PlayerView extends PlayerViewDefault {
 	private int mLastPlayedTime = 0;
 	private int mLastPlayedTimeForLive = 0;
 	private int mDefaultElapsTime = 0;
-	private int mFinishResultCode = 2000;
+	private int mFinishResultCode = LinePlayerCommand.LINE_PLAYER_RESULT_SUCCEEDED;
 
 	private android.view.Window mWindow = null;
 
@@ -125,8 +125,8 @@ public class PlayerView extends PlayerViewDefault {
 	}
 
 	/**
-	 * Picks the stream by fallback order. HQ tries High, then Mid, then Low. When IsConnected(2)
-	 * is true it tries Mid, then Low. Otherwise it tries Low, then Mid. Only the HQ branch reads
+	 * Picks the stream by fallback order. HQ tries High, then Mid, then Low. When wifi is connected
+	 * it tries Mid, then Low. Otherwise it tries Low, then Mid. Only the HQ branch reads
 	 * videoUrlHigh. type_for_log only selects the log text.
 	 */
 	private String getPlayUrl() {
@@ -145,7 +145,7 @@ public class PlayerView extends PlayerViewDefault {
 				retUrl = getIntent().getStringExtra("videoUrlLow");
 			}
 		} else {
-			boolean isWifiConnected = new NetworkUtil(getContext()).IsConnected(2);
+			boolean isWifiConnected = new NetworkUtil(getContext()).IsConnected(NetworkUtil.CON_DEVICE.STATE_WIFI);
 			if (isWifiConnected) {
 				type_for_log = 11;
 				retUrl = getIntent().getStringExtra("videoUrlMid");
@@ -345,7 +345,7 @@ public class PlayerView extends PlayerViewDefault {
 			setPlayerViewState(PlayerViewState.PREPARED_AND_PLAYING);
 		} else {
 			LogManager.INSTANCE.error_debug("PlayerView.prepareAndPlay() - Error: invalid parameter");
-			doFinish(PlayerCloseFlag.FINISHING, 2007);
+			doFinish(PlayerCloseFlag.FINISHING, LinePlayerCommand.LINE_PLAYER_RESULT_FAILED_INVALID_PARAMETER);
 		}
 	}
 
@@ -627,7 +627,7 @@ public class PlayerView extends PlayerViewDefault {
 			// the player is not notified, but the checks below still run.
 			if (networkInfo == null || networkInfo.isConnected()) {
 				NetworkUtil netinfo = new NetworkUtil(getContext());
-				boolean bWifiConnected = netinfo.IsConnected(2);
+				boolean bWifiConnected = netinfo.IsConnected(NetworkUtil.CON_DEVICE.STATE_WIFI);
 				if (!bWifiConnected) {
 					if (netinfo != null) {
 						//연결이 끊긴 상태면 처리하지 않는다.
@@ -652,7 +652,7 @@ public class PlayerView extends PlayerViewDefault {
 					}
 
 					//wifi상태에서 전환시
-					boolean bPrevWifi = mPrevNetworksInfo.IsConnected(2);
+					boolean bPrevWifi = mPrevNetworksInfo.IsConnected(NetworkUtil.CON_DEVICE.STATE_WIFI);
 					if (bPrevWifi) {
 						synchronized (mPlayerLock) {
 							if (mPlayer != null && mPlayer.getState() == Player.State.STARTED) {
@@ -684,7 +684,7 @@ public class PlayerView extends PlayerViewDefault {
 
 		@Override
 		public void onActionStop(Intent intent) {
-			doFinish(PlayerCloseFlag.FINISHING, 2000);
+			doFinish(PlayerCloseFlag.FINISHING, LinePlayerCommand.LINE_PLAYER_RESULT_SUCCEEDED);
 		}
 	};
 
@@ -747,7 +747,7 @@ public class PlayerView extends PlayerViewDefault {
 					LogManager.INSTANCE.error_debug("PlayerView.mControlListener.onStateChange( END )");
 					//반복 재생이 꺼져 있으면 종료하고, 켜져 있으면 처음부터 다시 재생한다.
 					if (ApplicationSetting.INSTANCE.getRepeatState() == ApplicationSetting.RepeatState.REPEAT_STATE_NONE) {
-						PlayerView.this.doFinish(PlayerCloseFlag.FINISHING, 2000);
+						PlayerView.this.doFinish(PlayerCloseFlag.FINISHING, LinePlayerCommand.LINE_PLAYER_RESULT_SUCCEEDED);
 					} else {
 						if (mPlayer != null) {
 							synchronized (mPlayerLock) {
@@ -854,7 +854,7 @@ public class PlayerView extends PlayerViewDefault {
 		@Override
 		public void OnClose() {
 			LogManager.INSTANCE.error_debug("PlayerView.mActivitiyControllerListener.OnClose()");
-			doFinish(PlayerCloseFlag.FINISHING, 2000);
+			doFinish(PlayerCloseFlag.FINISHING, LinePlayerCommand.LINE_PLAYER_RESULT_SUCCEEDED);
 		}
 
 		@Override
@@ -941,10 +941,10 @@ public class PlayerView extends PlayerViewDefault {
 		public void onWaitingTimeout(boolean finishPlayer) {
 			LogManager.INSTANCE.error_debug("PlayerView.mActivitiyControllerListener.onWaitingTimeout(" + finishPlayer + ")");
 			if (finishPlayer) {
-				NAlertBox.showDialog__SERVER_CONNECTION_ERROR_WITH_ERROR_CODE(getContext(), Integer.toString(2006), new DialogInterface.OnClickListener() {
+				NAlertBox.showDialog__SERVER_CONNECTION_ERROR_WITH_ERROR_CODE(getContext(), Integer.toString(LinePlayerCommand.LINE_PLAYER_RESULT_FAILED_BUFFERING_TIMEOUT), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						doFinish(PlayerCloseFlag.FINISHING, 2006);
+						doFinish(PlayerCloseFlag.FINISHING, LinePlayerCommand.LINE_PLAYER_RESULT_FAILED_BUFFERING_TIMEOUT);
 					}
 				});
 			}
@@ -1099,7 +1099,7 @@ public class PlayerView extends PlayerViewDefault {
 						return is_handled;
 					}
 					if (mHandler.hasMessages(BACKKEY_CHECK_MESSAGE)) {
-						doFinish(PlayerCloseFlag.FINISHING, 2000);
+						doFinish(PlayerCloseFlag.FINISHING, LinePlayerCommand.LINE_PLAYER_RESULT_SUCCEEDED);
 						return is_handled;
 					}
 					break;
@@ -1116,7 +1116,7 @@ public class PlayerView extends PlayerViewDefault {
 				case KeyEvent.KEYCODE_MEDIA_STOP:
 					// No break, so this falls into default and the event is then also passed to
 					// super.dispatchKeyEvent.
-					doFinish(PlayerCloseFlag.FINISHING, 2000);
+					doFinish(PlayerCloseFlag.FINISHING, LinePlayerCommand.LINE_PLAYER_RESULT_SUCCEEDED);
 				default:
 					break;
 			}

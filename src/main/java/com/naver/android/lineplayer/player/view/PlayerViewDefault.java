@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
+import com.naver.android.lineplayer.LinePlayerCommand;
 import com.naver.android.lineplayer.activity.alert.NAlertBox;
 import com.naver.android.lineplayer.player.Player;
 import com.naver.android.lineplayer.util.ApplicationUpdateUtil;
@@ -104,7 +105,7 @@ public abstract class PlayerViewDefault extends RelativeLayout {
                 public void onClick(DialogInterface dialog, int which) {
                     switch (which) {
                         case DialogInterface.BUTTON_NEGATIVE:
-                            doFinish(PlayerCloseFlag.FINISHING, 2000);
+                            doFinish(PlayerCloseFlag.FINISHING, LinePlayerCommand.LINE_PLAYER_RESULT_SUCCEEDED);
                             break;
                         case DialogInterface.BUTTON_POSITIVE:
                             // Re-entering the whole check is safe because IsRootingChecked is
@@ -141,7 +142,7 @@ public abstract class PlayerViewDefault extends RelativeLayout {
             ApplicationUpdateUtil.showForsingUpdateDalog(getContext(), new ApplicationUpdateUtil.OnClickConfirmButton() {
                 @Override
                 public void onClick() {
-                    doFinish(PlayerCloseFlag.FINISHING, 2001);
+                    doFinish(PlayerCloseFlag.FINISHING, LinePlayerCommand.LINE_PLAYER_RESULT_NEED_APP_UPDATE);
                 }
             });
 
@@ -208,7 +209,7 @@ public abstract class PlayerViewDefault extends RelativeLayout {
                     // PLAYER_VIEW_DESTORYED forces finish with code 2003, and exceptions thrown
                     // from finish are dropped.
                     if (getPlayerViewState() != PlayerViewState.PLAYER_VIEW_DESTORYED) {
-                        finish(2003);
+                        finish(LinePlayerCommand.LINE_PLAYER_RESULT_FAILED_UNINITIALIZE);
                     }
                 } catch (Exception e) {
                 }
