@@ -156,9 +156,9 @@ public interface Player
 
 	void setSeekPositionAfterOpen(int position);
 	
-	void setScaleType(ScaleType scaleType, double highLevelRateLimitWifi);
+	void setScaleType(ScaleType scaleType, double scalePercent);
 	
-	void setRendererSize(int contentWidth, int contentHeight);
+	void setRendererSize(int width, int height);
 	
 	/**
 	 * Get play time.

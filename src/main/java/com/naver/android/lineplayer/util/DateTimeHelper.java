@@ -82,10 +82,10 @@ public class DateTimeHelper {
      * @param mills 밀리초
      * @return 문자열
      */
-    public String getColonSeperatedTimeStringHHMM(final long mills) {
+    public String getColonSeperatedTimeStringMMSS(final long mills) {
     	// The output is minutes and seconds, with minutes not wrapped at 60, e.g. 3725000 ms gives
     	// "62:05".
-    	return getColonSeperatedTimeStringHHMM((int)(mills/1000L));
+    	return getColonSeperatedTimeStringMMSS((int)(mills/1000L));
     }
 
     /**
@@ -93,7 +93,7 @@ public class DateTimeHelper {
      * @param seconds 초
      * @return 문자열
      */
-    public String getColonSeperatedTimeStringHHMM(final int seconds) {
+    public String getColonSeperatedTimeStringMMSS(final int seconds) {
     	// Minutes keep counting past the hour, so 3725 s gives "62:05".
     	int minutes =(int) (seconds / SECONDS_PER_MINUTE);
         int secs = (int) (seconds % SECONDS_PER_MINUTE);

@@ -378,10 +378,10 @@ public class ActivityControllerView extends ControllerViewInterface {
         };
 
         @Override
-        public void onPinchZoom(boolean zoomOut) {
-            LogManager.INSTANCE.error_debug("ActivityControllerView.onPinchZoom(" + zoomOut + ")");
+        public void onPinchZoom(boolean isZoomIn) {
+            LogManager.INSTANCE.error_debug("ActivityControllerView.onPinchZoom(" + isZoomIn + ")");
             if (mPlayControllerListener != null) {
-                mPlayControllerListener.OnChangeScaleModeState(zoomOut);
+                mPlayControllerListener.OnChangeScaleModeState(isZoomIn);
             }
         }
     };

@@ -102,7 +102,7 @@ public class ControllerViewInterface extends RelativeLayout {
 	}
 	public void setCurrentTimeText() {	
 	}
-	public void setVideoType(LinePlayerCommand.VideoType type, boolean isPreview) {
+	public void setVideoType(LinePlayerCommand.VideoType type, boolean isSeekable) {
 	}
 	public void setContentCurrentTime(int currentTime, int bufferPercent) {	
 	}

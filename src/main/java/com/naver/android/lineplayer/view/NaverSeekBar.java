@@ -144,9 +144,9 @@ public class NaverSeekBar extends View {
 		return mMax;
 	}
 
-	public void setMax(int mMax) {
+	public void setMax(int max) {
 		synchronized(mLock) {
-			this.mMax = mMax;
+			mMax = max;
 			updateThumbRect();
 		}
 		postInvalidate();

@@ -316,8 +316,8 @@ public class PlayerSeekBarView extends LinearLayout {
         
         int parentWidth = this.getWidth();
         // Progress uses the same units as setCurrentPlayTime and is formatted as milliseconds.
-        int currentSeekSec = mSeekBar.getProgress();
-        mSeekInfo.setText(getTimeString(currentSeekSec));
+        int currentSeekTime = mSeekBar.getProgress();
+        mSeekInfo.setText(getTimeString(currentSeekTime));
 
         // measure(0, 0) passes UNSPECIFIED specs, so the width measured is the natural width of
         // the new text; it must follow setText.

@@ -23,7 +23,7 @@ public class UtilRulesTest {
         assertEquals("01:02:05", helper.getColonSeperatedTimeString(3725));
         assertEquals("02:05", helper.getColonSeperatedTimeString(125));
         assertEquals("01:01", helper.getColonSeperatedTimeString(61999L));
-        assertEquals("62:05", helper.getColonSeperatedTimeStringHHMM(3725000L));
+        assertEquals("62:05", helper.getColonSeperatedTimeStringMMSS(3725000L));
     }
 
     @Test

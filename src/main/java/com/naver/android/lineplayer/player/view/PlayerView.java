@@ -963,7 +963,7 @@ public class PlayerView extends PlayerViewDefault {
 		}
 
 		@Override
-		public void OnStartSeeking(int nSeekSec) {
+		public void OnStartSeeking(int msec) {
 			LogManager.INSTANCE.error_debug("PlayerView.OnStartSeeking()");
 
 			if (mVideoType == LinePlayerCommand.VideoType.VOD) {
@@ -971,7 +971,7 @@ public class PlayerView extends PlayerViewDefault {
 		}
 
 		@Override
-		public void OnSeeking(int nSeekSec) {
+		public void OnSeeking(int msec) {
 			LogManager.INSTANCE.error_debug("PlayerView.OnSeeking()");
 
 			if (mVideoType == LinePlayerCommand.VideoType.VOD) {
@@ -979,15 +979,15 @@ public class PlayerView extends PlayerViewDefault {
 		}
 
 		@Override
-		public void OnStopSeeking(int nSeekSec) {
+		public void OnStopSeeking(int msec) {
 			LogManager.INSTANCE.error_debug("PlayerView.OnStopSeeking()");
 
 			if (mVideoType == LinePlayerCommand.VideoType.VOD) {
 				synchronized (mPlayerLock) {
 					if (mPlayer != null) {
-						// nSeekSec is passed to seekTo unchanged. Seeking applies only to VOD;
+						// msec is passed to seekTo unchanged. Seeking applies only to VOD;
 						// live types are set unseekable in prepareAndPlay.
-						mPlayer.seekTo(nSeekSec);
+						mPlayer.seekTo(msec);
 					}
 				}
 

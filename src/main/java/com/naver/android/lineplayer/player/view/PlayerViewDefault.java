@@ -34,7 +34,7 @@ public abstract class PlayerViewDefault extends RelativeLayout {
     private boolean mIsTheOtherMusicPlay = false;
 
     private PlayerViewState mPlayerViewState = PlayerViewState.NONE;
-    private PlayerCloseFlag mDestoryFlag = PlayerCloseFlag.NONE;
+    private PlayerCloseFlag mPlayerCloseFlag = PlayerCloseFlag.NONE;
 
     private Intent mIntent = null;
     private Intent mNewIntent = null;
@@ -64,16 +64,16 @@ public abstract class PlayerViewDefault extends RelativeLayout {
         }
     }
 
-    protected void setPlayerCloseFlag(PlayerCloseFlag playerDestoryFlag) {
+    protected void setPlayerCloseFlag(PlayerCloseFlag playerCloseFlag) {
         synchronized (mPlayerViewStateLock) {
-            this.mDestoryFlag = playerDestoryFlag;
+            this.mPlayerCloseFlag = playerCloseFlag;
         }
     }
 
     protected PlayerCloseFlag getPlayerCloseFlag() {
         synchronized (mPlayerViewStateLock) {
 
-            return mDestoryFlag;
+            return mPlayerCloseFlag;
         }
     }
 

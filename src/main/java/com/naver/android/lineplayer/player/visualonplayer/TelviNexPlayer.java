@@ -363,7 +363,7 @@ public class TelviNexPlayer implements Player {
 
     @Override
     public void notifyNetworkChange(NetworkInfo networkInfo) {
-        LogManager.INSTANCE.debug("NexStreamingPlayer.notifyNetworkChange(" + networkInfo + ")");
+        LogManager.INSTANCE.debug("TelviNexPlayer.notifyNetworkChange(" + networkInfo + ")");
         if (networkInfo != null) {
             switch (networkInfo.getType()) {
             case ConnectivityManager.TYPE_MOBILE:
@@ -467,11 +467,11 @@ public class TelviNexPlayer implements Player {
                 LogManager.INSTANCE.debug("[TelviNexPlayer] [LoadingTimeCheck] APP_UI_EVENT_OPEN_FINISHED : " + (System.currentTimeMillis() - mOpenTime));
 
                 LogManager.INSTANCE.debug("[TelviNexPlayer] APP_UI_EVENT_OPEN_FINISHED : mSeekPostionAfterOpen : " + mSeekPostionAfterOpen);
-                int startPosition = (int)mTelviNexWrapper.getRightPosition();
-                int endPositoin = (int)mTelviNexWrapper.getLeftPosition();
+                int rightPosition = (int)mTelviNexWrapper.getRightPosition();
+                int leftPosition = (int)mTelviNexWrapper.getLeftPosition();
                 // Duration is the right edge minus the left edge, e.g. 120000 - 0 = 120000 ms. A
                 // result of 0 or less is treated as live content everywhere else in this class.
-                mDuration = startPosition - endPositoin;
+                mDuration = rightPosition - leftPosition;
                 
                 LogManager.INSTANCE.debug("[TelviNexPlayer] APP_UI_EVENT_OPEN_FINISHED : mDuration : " + mDuration);
                 // Live content has no seek; its elapsed counter starts again with each open.
@@ -606,7 +606,7 @@ public class TelviNexPlayer implements Player {
         mRendererHeight = playerHeight;
 
         int width = 0, height = 0;
-        double tempNexScalePercent = 0.0;
+        double scalePercent = 0.0;
         double adaptedWidth = 0;
         double adaptedHeight = 0;
 
@@ -617,10 +617,10 @@ public class TelviNexPlayer implements Player {
 
                 // The larger ratio fills the renderer and may crop. For example, a 1080x1920
                 // renderer and 1280x720 video give max(0.84375, 2.667), which scales to 3413x1920.
-                tempNexScalePercent = Math.max(adaptedWidth, adaptedHeight);
+                scalePercent = Math.max(adaptedWidth, adaptedHeight);
 
-                width = (int) (videoWidth * tempNexScalePercent);
-                height = (int) (videoHeight * tempNexScalePercent);
+                width = (int) (videoWidth * scalePercent);
+                height = (int) (videoHeight * scalePercent);
 
                 break;
 
@@ -637,10 +637,10 @@ public class TelviNexPlayer implements Player {
                     adaptedWidth = (double)playerWidth / (double)videoWidth;
                     adaptedHeight = (double)playerHeight / (double)videoHeight;
 
-                    tempNexScalePercent = Math.min(adaptedWidth, adaptedHeight);
+                    scalePercent = Math.min(adaptedWidth, adaptedHeight);
 
-                    width = (int) (videoWidth * tempNexScalePercent);
-                    height = (int) (videoHeight * tempNexScalePercent);
+                    width = (int) (videoWidth * scalePercent);
+                    height = (int) (videoHeight * scalePercent);
                 }
                 break;
         }

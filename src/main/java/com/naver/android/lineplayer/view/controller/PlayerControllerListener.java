@@ -39,5 +39,5 @@ public interface PlayerControllerListener {
 	
 	public boolean onTouchEvent(MotionEvent event);
 	
-	public void onWaitingTimeout(boolean viewTouchEvent);
+	public void onWaitingTimeout(boolean finishPlayer);
 }
