@@ -284,8 +284,7 @@ public class HttpUrlRequestor {
 		if ((connection.getResponseCode() / 100) == 2) {
 			inputstream = connection.getInputStream();
 
-			int nBuffer = BUFFER_LENGTH_DEF;
-			byte[] temp = new byte[nBuffer];
+			byte[] temp = new byte[BUFFER_LENGTH_DEF];
 			outputStream = new ByteArrayOutputStream();
 
 			int bytesAvailable = 0;

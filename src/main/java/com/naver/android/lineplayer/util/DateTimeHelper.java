@@ -98,9 +98,7 @@ public class DateTimeHelper {
     	int minutes =(int) (seconds / SECONDS_PER_MINUTE);
         int secs = (int) (seconds % SECONDS_PER_MINUTE);
 
-        String timeStr = String.format("%02d:%02d", minutes, secs);
-
-        return timeStr;
+        return String.format("%02d:%02d", minutes, secs);
     }
 
     /**

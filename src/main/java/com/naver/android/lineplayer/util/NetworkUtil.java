@@ -60,15 +60,15 @@ public class NetworkUtil {
 							} else if(netType == ConnectivityManager.TYPE_MOBILE || netType == ConnectivityManager.TYPE_WIMAX) {
 								mConnectedState |= CON_DEVICE.STATE_MOBILE;
 
-							} else if (networkInfo.getType() == android.net.ConnectivityManager.TYPE_MOBILE) {
+							} else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
 								mConnectedState |= CON_DEVICE.STATE_MOBILE;
-							} else if (networkInfo.getType() == android.net.ConnectivityManager.TYPE_WIFI) {
+							} else if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
 								mConnectedState |= CON_DEVICE.STATE_WIFI;
-							} else if (networkInfo.getType() == android.net.ConnectivityManager.TYPE_WIMAX) {
+							} else if (networkInfo.getType() == ConnectivityManager.TYPE_WIMAX) {
 								mConnectedState |= CON_DEVICE.STATE_WIMAX;
-							} else if (networkInfo.getType() == android.net.ConnectivityManager.TYPE_ETHERNET) {
+							} else if (networkInfo.getType() == ConnectivityManager.TYPE_ETHERNET) {
 								mConnectedState |= CON_DEVICE.STATE_ETHERNET;
-							} else if (networkInfo.getType() == android.net.ConnectivityManager.TYPE_BLUETOOTH) {
+							} else if (networkInfo.getType() == ConnectivityManager.TYPE_BLUETOOTH) {
 								mConnectedState |= CON_DEVICE.STATE_BLUETOOTH;
 							}
 						}

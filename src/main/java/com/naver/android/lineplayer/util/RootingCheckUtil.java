@@ -9,7 +9,7 @@ public class RootingCheckUtil {
 	public static boolean checkRooting() {
 		boolean isRooted = false;
 		try {
-			java.lang.Runtime.getRuntime().exec("su").destroy();
+			Runtime.getRuntime().exec("su").destroy();
 			isRooted = true;
 		} catch (Exception e) {
 			isRooted = false;

@@ -5,6 +5,7 @@ import android.content.Context;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 public class StringHelper {
 
@@ -31,6 +32,6 @@ public class StringHelper {
 		} catch (IOException e) {
 			LogManager.INSTANCE.error(e);
 		}
-		return new String(out.toByteArray(), java.nio.charset.StandardCharsets.UTF_8);
+		return new String(out.toByteArray(), StandardCharsets.UTF_8);
 	}
 }

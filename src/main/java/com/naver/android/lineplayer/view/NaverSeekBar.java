@@ -207,7 +207,7 @@ public class NaverSeekBar extends View {
 	}
 
     private void updateProgress(int newX) {
-        double x = (double)newX;
+        double x = newX;
 
         double w = getWidth();
 
@@ -220,7 +220,7 @@ public class NaverSeekBar extends View {
         // 400, x=100 and max 60000, progress becomes 15000.
         double newPercent = x/w;
 
-        int progress = (int)((double)mMax * (double)newPercent);
+        int progress = (int)(mMax * newPercent);
 
         setProgress(progress);
     }

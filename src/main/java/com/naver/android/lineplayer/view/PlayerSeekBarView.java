@@ -52,8 +52,7 @@ public class PlayerSeekBarView extends LinearLayout {
     }
 
     private void init(Context context) {
-        String infService = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater li = (LayoutInflater) context.getSystemService(infService);
+        LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         li.inflate(R.layout.player_seekbar_view, this, true);
 
         mTimeArea = (FrameLayout) this.findViewById(R.id.player_controller_time_area);

@@ -75,8 +75,7 @@ public class LegalNotificationActivity extends Activity
     		termsFilePath = TERMS_DEFAULT_JP_FILE_NAME;
     	}
 
-    	String termUrl = "file:///android_asset/"+termsFilePath;
-		return termUrl;
+		return "file:///android_asset/"+termsFilePath;
 	}
 	
 	/** オープンソースライセンスファイルの読み込み。
@@ -85,8 +84,7 @@ public class LegalNotificationActivity extends Activity
 	 */
 	public String getLegalString()
 	{
-		String legalString = StringHelper.getStringFromFile(this, LEGAL_FILE_NAME);		
-		return legalString;
+		return StringHelper.getStringFromFile(this, LEGAL_FILE_NAME);
 	}
 	
 }

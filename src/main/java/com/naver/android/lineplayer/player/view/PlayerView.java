@@ -54,9 +54,9 @@ public class PlayerView extends PlayerViewDefault {
 	private int mDefaultElapsTime = 0;
 	private int mFinishResultCode = LinePlayerCommand.LINE_PLAYER_RESULT_SUCCEEDED;
 
-	private android.view.Window mWindow = null;
+	private Window mWindow = null;
 
-	private com.naver.android.lineplayer.util.BroadcastManager mBroadcastManager = null;
+	private BroadcastManager mBroadcastManager = null;
 	private NetworkUtil mPrevNetworksInfo = null;
 	private Bundle savedInstanceState = null;
 	/**
