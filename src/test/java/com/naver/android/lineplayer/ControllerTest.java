@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 5: the controller's buttons and seek bar. */
+/** The controller's buttons and seek bar. */
 @RunWith(RobolectricTestRunner.class)
 public class ControllerTest {
 

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: each creation of the player sends one execution count. */
+/** Each creation of the player sends one execution count. */
 @RunWith(RobolectricTestRunner.class)
 public class ExecutionCountTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1 and 12: the launcher's Terms button and the program information screen. */
+/** The launcher's Terms button and the program information screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LegalScreensTest {
 

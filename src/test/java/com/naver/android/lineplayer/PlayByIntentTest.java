@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Jobs 2, 3 and 4: play by intent, the harmless mistakes, the rooting and forced-update checks. */
+/** Play by intent, the harmless mistakes, the rooting and forced-update checks. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayByIntentTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 to 11, 13, 15 and 16: gestures, keys, the stop broadcast, live, network and its error log, title bar, saved position, focus. */
+/** Gestures, keys, the stop broadcast, live, network and its error log, title bar, saved position, focus. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerScreenTest {
 

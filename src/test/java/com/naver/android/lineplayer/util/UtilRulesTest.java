@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules under the jobs: time formats, connection bits, the forced-update comparison. */
+/** The utilities' rules: time formats, connection bits, the forced-update comparison. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilRulesTest {
 
