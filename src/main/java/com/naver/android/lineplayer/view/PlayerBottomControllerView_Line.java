@@ -103,8 +103,7 @@ public class PlayerBottomControllerView_Line extends LinearLayout {
      * @param context
      */
     private void init(Context context) {
-        String infService = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater li = (LayoutInflater) context.getSystemService(infService);
+        LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         li.inflate(R.layout.player_controller_view_line, this, true);
         mPlayBtn = (Button) this.findViewById(R.id.player_controller_play);
         mPauseBtn = (Button) this.findViewById(R.id.player_controller_pause);
